@@ -1,0 +1,17 @@
+package obvivio.savefrom.savemp4music.Utils;
+
+public class Constants {
+
+    public static String ROOT_DIRECTORY = "AllVideoDownloader";
+    public static String SUB_DIR_VIDEO = "AvdVideos";
+
+    /**
+     * Fragment tags. Application.startTimer finds the download fragment by DOWNLOADFRAGTAG, so the
+     * tag used when adding it must match.
+     */
+    public static String HOMEFRAGTAG = "HomeFragment";
+    public static String DOWNLOADFRAGTAG = "DownloadFragment";
+    public static String DIRECTORYFRAGTAG = "DirectoryFragment";
+    public static String DASHBOARDFRAGTAG = "DashboardFragment";
+    public static String ABOUTFRAGTAG = "AboutFragment";
+}
