@@ -108,7 +108,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 .setDimAmount(0.5f)
                 .show();
 
-        stringRequest = new StringRequest(Request.Method.GET, "https://www.saveitoffline.com/process/?url=" + url + "&type=json",
+        stringRequest = new StringRequest(Request.Method.GET, Constants.EXTRACT_LINKS_URL + "?url=" + url + "&type=json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -467,7 +467,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         webTag = getIntent().getStringExtra("webtag");
         // For the tag matching R.string.insta, links are taken from copied clipboard text instead
         // of the download button, so the button is hidden.
-        if (webTag.equalsIgnoreCase(getResources().getString(R.string.insta))) {
+        if (getResources().getString(R.string.insta).equalsIgnoreCase(webTag)) {
             startClipBoardService();
             fabDownload.setVisibility(View.GONE);
         }

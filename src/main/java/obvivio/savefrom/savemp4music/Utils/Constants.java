@@ -14,4 +14,10 @@ public class Constants {
     public static String DIRECTORYFRAGTAG = "DirectoryFragment";
     public static String DASHBOARDFRAGTAG = "DashboardFragment";
     public static String ABOUTFRAGTAG = "AboutFragment";
+
+    /**
+     * Service addresses, read when each call is made, so a run can point them at another host.
+     */
+    public static String INSTA_BASEURL = VideoDownloader.BASEURl;
+    public static String EXTRACT_LINKS_URL = "https://www.saveitoffline.com/process/";
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads (not served by any registry here, and an ad service is not
+ * rebuilt): a request that carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
