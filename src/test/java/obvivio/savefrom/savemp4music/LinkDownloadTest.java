@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -212,6 +213,14 @@ public class LinkDownloadTest {
         Constants.EXTRACT_LINKS_URL = base + "empty.txt";
         web.findViewById(R.id.fabdownload).performClick();
         assertEquals("Empty Response", awaitToast("Empty"));
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Constants.EXTRACT_LINKS_URL = "http://127.0.0.1:" + closedPort + "/process/";
+        web.findViewById(R.id.fabdownload).performClick();
+        awaitToast("Try Again");
         assertEquals(0, shadowOf(downloadManager).getRequestCount());
     }
 
