@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -46,7 +45,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -360,10 +358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.setDescription("Downloading "+fname);
             // The path is relative to the public external storage root and comes from getDirPath.
-            // Android 10+ takes only its standard folders there, so the file is named in full.
-            File target = new File(Environment.getExternalStorageDirectory(), outputPath + "/" + fname + filetype);
-            target.getParentFile().mkdirs();
-            request.setDestinationUri(Uri.fromFile(target));
+            request.setDestinationUri(Functions.getDownloadDestination(outputPath, fname + filetype));
             request.setVisibleInDownloadsUi(true);
             if(Functions.getNotificationSetting(getActivity())) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

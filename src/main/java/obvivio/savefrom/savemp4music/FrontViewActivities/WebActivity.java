@@ -16,7 +16,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebBackForwardList;
@@ -47,7 +46,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -360,9 +358,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             request.setTitle(name + ext);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.setDescription("Downloading " + name);
-            File target = new File(Environment.getExternalStorageDirectory(), folderPath + "/" + name + ext);
-            target.getParentFile().mkdirs();
-            request.setDestinationUri(Uri.fromFile(target));
+            request.setDestinationUri(Functions.getDownloadDestination(folderPath, name + ext));
             request.setVisibleInDownloadsUi(true);
             if (Functions.getNotificationSetting(WebActivity.this)) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

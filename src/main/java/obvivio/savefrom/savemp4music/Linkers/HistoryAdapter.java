@@ -16,6 +16,10 @@ import obvivio.savefrom.savemp4music.Utils.Functions;
 public class HistoryAdapter extends ArrayAdapter<String> {
 
     public HistoryAdapter(@NonNull Context context, @LayoutRes int resource) {
-        super(context, resource, Functions.getWebHistory(context) != null ? Functions.getWebHistory(context) : new ArrayList<String>());
+        super(context, resource);
+        ArrayList<String> history = Functions.getWebHistory(context);
+        if (history != null) {
+            addAll(history);
+        }
     }
 }

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -114,9 +112,7 @@ public class LinksAdapter extends ArrayAdapter {
             request.setDescription("Downloading "+title);
             // The destination is relative to the public external storage root: the path from
             // getDirPath, then title plus extension.
-            File target = new File(Environment.getExternalStorageDirectory(), dirpath + "/" + title + ext);
-            target.getParentFile().mkdirs();
-            request.setDestinationUri(Uri.fromFile(target));
+            request.setDestinationUri(Functions.getDownloadDestination(dirpath, title+ext));
             request.setVisibleInDownloadsUi(true);
             // With notifications on, the system notification shows progress and completion. With
             // them off, it appears only on completion.

@@ -2,10 +2,13 @@ package obvivio.savefrom.savemp4music.Utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -24,6 +27,17 @@ public class Functions {
     public static boolean getNotificationSetting(Context context) {
         SharedPreferences sp = context.getSharedPreferences("settingspreference", Context.MODE_PRIVATE);
         return sp.getBoolean("pref_notification", true);
+    }
+
+    /**
+     * A download's destination: the file under external storage at dirPath, whose folder is made
+     * when missing. Android 10+ takes only its standard folders by type, so the file is named in
+     * full.
+     */
+    public static Uri getDownloadDestination(String dirPath, String fileName) {
+        File target = new File(Environment.getExternalStorageDirectory(), dirPath + "/" + fileName);
+        target.getParentFile().mkdirs();
+        return Uri.fromFile(target);
     }
 
     public static boolean getWebCacheSetting(Context context) {
