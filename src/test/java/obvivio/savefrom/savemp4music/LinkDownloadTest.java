@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,10 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import obvivio.savefrom.savemp4music.FrontViewActivities.HomeActivity;
 import obvivio.savefrom.savemp4music.FrontViewActivities.WebActivity;
@@ -60,6 +67,7 @@ public class LinkDownloadTest {
     private String base;
     private Context context;
     private DownloadManager downloadManager;
+    private final List<HttpServer> postServers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +79,7 @@ public class LinkDownloadTest {
                 + "<video poster=\"clip.png\"><source src=\"clip-720.mp4\" label=\"720p\"><source src=\"/v/clip-360.mp4\" label=\"360p\"></video>"
                 + "</body></html>").getBytes("UTF-8"));
         folder.newFile("empty.txt");
+        Files.write(new File(folder.getRoot(), "ftp.html").toPath(), "<video src=\"ftp://127.0.0.1/a.mp4\"></video>".getBytes("UTF-8"));
         server = new StubServer(0, folder.getRoot());
         base = "http://127.0.0.1:" + server.getPort() + "/";
         Constants.INSTA_BASEURL = base;
@@ -84,6 +93,24 @@ public class LinkDownloadTest {
     @After
     public void tearDown() {
         server.stop();
+        for (HttpServer posts : postServers) {
+            posts.stop(0);
+        }
+    }
+
+    /** Serves every post as a carousel whose last picture is at src, as the post service does. */
+    private String carouselPosts(String src) throws Exception {
+        HttpServer posts = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] json = ("{\"graphql\":{\"shortcode_media\":{\"__typename\":\"GraphSidecar\",\"dimensions\":{\"height\":1,\"width\":1},"
+                + "\"display_resources\":[{\"src\":\"" + src + "\"}],\"owner\":{\"full_name\":\"Ann Lee\"}}}}").getBytes("UTF-8");
+        posts.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, json.length);
+            exchange.getResponseBody().write(json);
+            exchange.close();
+        });
+        posts.start();
+        postServers.add(posts);
+        return "http://127.0.0.1:" + posts.getAddress().getPort() + "/";
     }
 
     /** Idles the main looper until the latest dialog holds the view, for at most ten seconds. */
@@ -143,6 +170,22 @@ public class LinkDownloadTest {
         assertTrue(request.getDestination().getPath().endsWith("/AllVideoDownloader/AvdVideos/" + request.getTitle()));
         assertEquals("[0]", savedIds());
         assertEquals("Download Started..", ShadowToast.getTextOfLatestToast());
+
+        // A carousel post is saved as the picture that it is.
+        Constants.INSTA_BASEURL = carouselPosts(base + "Ann%20Lee/CIMAGE1.png");
+        pasteLink("https://www.instagram.com/p/CSIDE1/?igsh=a");
+        awaitDialogWith(R.id.btnpostdownload).findViewById(R.id.btnpostdownload).performClick();
+        assertTrue(request(1).getTitle().toString().matches("AnnLee\\d{14}(AM|PM)\\.jpg"));
+        assertTrue(request(1).getDestination().getPath().endsWith("/AllVideoDownloader/" + request(1).getTitle()));
+
+        // A picture that DownloadManager can't fetch is told, and no id is saved.
+        Constants.INSTA_BASEURL = carouselPosts("ftp://127.0.0.1/a.jpg");
+        pasteLink("https://www.instagram.com/p/CSIDE2/?igsh=b");
+        Dialog failed = awaitDialogWith(R.id.btnpostdownload);
+        failed.findViewById(R.id.btnpostdownload).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ftp://127.0.0.1/a.jpg"));
+        assertEquals("[0,1]", savedIds());
+        assertTrue(failed.isShowing());
     }
 
     @Test
@@ -222,6 +265,15 @@ public class LinkDownloadTest {
         web.findViewById(R.id.fabdownload).performClick();
         awaitToast("Try Again");
         assertEquals(0, shadowOf(downloadManager).getRequestCount());
+
+        // A link that DownloadManager refuses is told, and no id is saved.
+        Constants.EXTRACT_LINKS_URL = base + "process/";
+        web = openSite(WebActivity.class, base + "ftp.html", "video", context.getString(R.string.dm));
+        web.findViewById(R.id.fabdownload).performClick();
+        ListView list = awaitDialogWith(R.id.listview).findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ftp://127.0.0.1/a.mp4"));
+        assertNull(savedIds());
     }
 
     @Test
@@ -232,10 +284,19 @@ public class LinkDownloadTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(context.getString(R.string.insta), intent.getStringExtra("webtag"));
 
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        WebActivity web = controller.get();
         assertEquals(View.GONE, web.findViewById(R.id.fabdownload).getVisibility());
-        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/CIMAGE1/?igsh=x"));
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // Copying a picture, or an Instagram link that is no post, opens nothing.
+        clipboard.setPrimaryClip(ClipData.newRawUri("picture", Uri.parse("content://media/external/images/media/1")));
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/someone?igsh=e"));
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnpostdownload));
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/CIMAGE1/?igsh=x"));
         Dialog dialog = awaitDialogWith(R.id.btnpostdownload);
         assertEquals("Type : Image", ((TextView) dialog.findViewById(R.id.tvType)).getText().toString());
         dialog.findViewById(R.id.btnpostdownload).performClick();
@@ -244,6 +305,26 @@ public class LinkDownloadTest {
         assertTrue(request.getTitle().toString().matches("AnnLee\\d{14}(AM|PM)\\.jpg"));
         assertTrue(request.getDestination().getPath().endsWith("/AllVideoDownloader/" + request.getTitle()));
         assertEquals("[0]", savedIds());
+
+        // A picture that DownloadManager can't fetch is told, and no id is saved.
+        Constants.INSTA_BASEURL = carouselPosts("ftp://127.0.0.1/a.jpg");
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/CSIDE2/?igsh=c"));
+        dialog = awaitDialogWith(R.id.btnpostdownload);
+        dialog.findViewById(R.id.btnpostdownload).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ftp://127.0.0.1/a.jpg"));
+        assertEquals("[0]", savedIds());
+        assertTrue(dialog.isShowing());
+
+        // Once the browser is closed, a copied link opens nothing.
+        dialog.dismiss();
+        controller.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/CIMAGE1/?igsh=d"));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         // The help shows only the first time: the tile then opens the browser at once.
         home.findViewById(R.id.rlinsta).performClick();

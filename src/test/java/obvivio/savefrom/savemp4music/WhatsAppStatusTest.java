@@ -66,14 +66,16 @@ public class WhatsAppStatusTest {
         throw new AssertionError("no tab " + type.getSimpleName());
     }
 
-    /** Taps the row's save icon and waits for the copy in the background to end. */
-    private void save(View row) throws InterruptedException {
+    /** Taps the row's save icon, waits for the copy in the background to end and gives its toast. */
+    private String save(View row) throws InterruptedException {
         row.findViewById(R.id.ivdownload).performClick();
-        for (int i = 0; i < 250 && !"Status Saved".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        String toast = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
+        return toast;
     }
 
     @Test
@@ -87,7 +89,7 @@ public class WhatsAppStatusTest {
         assertEquals(2, images.getAdapter().getItemCount());
         assertEquals(2, videos.getAdapter().getItemCount());
 
-        save(images.getChildAt(0));
+        assertEquals("Status Saved", save(images.getChildAt(0)));
         List<String> saved = Arrays.asList(appFolder.list());
         assertTrue(saved.toString(), saved.contains("a.jpg") != saved.contains("b.jpeg"));
         String[] savedVideos = new File(appFolder, "AvdVideos").list();
@@ -95,10 +97,20 @@ public class WhatsAppStatusTest {
 
         videos.measure(0, 0);
         videos.layout(0, 0, 480, 800);
-        save(videos.getChildAt(0));
+        assertEquals("Status Saved", save(videos.getChildAt(0)));
         savedVideos = new File(appFolder, "AvdVideos").list();
         assertEquals(1, savedVideos.length);
         assertTrue(savedVideos[0].equals("c.mp4") || savedVideos[0].equals("d.mkv"));
+
+        // A status gone from WhatsApp, or a saved-videos folder that was removed, is told.
+        File other = new File(statuses, savedVideos[0].equals("c.mp4") ? "d.mkv" : "c.mp4");
+        other.delete();
+        assertEquals(other.getName() + " not found", save(videos.getChildAt(1)));
+        for (File file : new File(appFolder, "AvdVideos").listFiles()) {
+            file.delete();
+        }
+        new File(appFolder, "AvdVideos").delete();
+        assertTrue(save(videos.getChildAt(0)).contains("AvdVideos/" + savedVideos[0]));
 
         videos.getChildAt(0).findViewById(R.id.ivstatus).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();

@@ -132,7 +132,8 @@ public class DirectoryFragment extends Fragment implements View.OnClickListener{
                 }
                 mediaAdapter = new MediaContentAdapter(getActivity(), cursorData, firstVideoPath);
                 recyclerView.setAdapter(mediaAdapter);
-            }
+            } else
+                mVideoCursor.close();
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -309,8 +309,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     try {
-                        // Stays 0 only if a type branch throws. startDownload itself returns 0
-                        // when enqueueing fails.
                         long downloadID = 0;
                         Date date = new Date();
                         String strDateFormat = "yyyy-MM-dd hh:mm:ss a";
@@ -328,6 +326,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             downloadID = startDownload(media.getOwner().getFullName().replace(" " , "")+ formattedDate.replace(" " , "").replace("-" , "").replace(":" , "") , media.getDisplayResourses().get(media.getDisplayResourses().size() -1).getSrc(), media.getTypename());
 
                         }
+                        // -1: nothing was queued, and startDownload has told why.
+                        if (downloadID == -1)
+                            return;
                         savedownloadId(downloadID);
                         Toast.makeText(getActivity(), "Download Started..", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
@@ -344,16 +345,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only "GraphImage" is saved as .jpg. Every other type gets .mp4. Returns 0 if building or
-     * enqueueing the request throws.
+     * Only "GraphVideo" is saved as .mp4. Every other type, such as a carousel's picture, gets .jpg.
+     * Returns -1, and shows why, if building or enqueueing the request throws.
      */
     private long startDownload(String fname ,String video_url , String type) {
         String outputPath = getDirPath(type);
-        boolean isImage = type.equals("GraphImage");
+        boolean isImage = !type.equals("GraphVideo");
         String filetype = isImage ? ".jpg" : ".mp4";
         try {
             // Replaces each "\/" with "/" in the URL before parsing.
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(video_url.replaceAll("\\/", "/")));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(video_url.replace("\\/", "/")));
             request.setTitle(fname+filetype);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.setDescription("Downloading "+fname);
@@ -373,7 +374,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         Notification notification = new NotificationCompat.Builder(getActivity()).setCategory(Notification.CATEGORY_PROMO )
                                 .setContentTitle("1 Task Downloading").setContentText(fname)
                                 .setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(false)
-                                .setVisibility(android.R.attr.visibility).addAction(android.R.drawable.ic_menu_view, "View details", pi)
+                                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC).addAction(android.R.drawable.ic_menu_view, "View details", pi)
                                 .setContentIntent(pi).setPriority(Notification.PRIORITY_HIGH).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).build();
                         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(700, notification);
@@ -386,7 +387,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
             return downloadManager.enqueue(request);
         } catch (Exception ex) {
-            return 0L;
+            Toast.makeText(getActivity(), "" + ex.getMessage(), Toast.LENGTH_LONG).show();
+            return -1L;
         }
     }
 

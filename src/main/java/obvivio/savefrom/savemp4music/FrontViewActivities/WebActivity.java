@@ -83,6 +83,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     private TextView tvUrl;
     DownloadManager downloadManager;
     private boolean isSingleCall = false;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     private final String PREFERENCE_KEY="downloadlist";
 
@@ -92,11 +93,15 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Keeps the text from "p/" up to, but not including, "/?". For example, ".../p/ABC123/?igsh=x"
-     * gives "p/ABC123". If either marker is missing, substring throws
-     * StringIndexOutOfBoundsException.
+     * gives "p/ABC123". If either marker is missing, the result is "".
      */
     private String extractId(String url) {
-        return url.substring(url.indexOf("p/"), url.indexOf("/?"));
+        try {
+            return url.substring(url.indexOf("p/"), url.indexOf("/?"));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return "";
     }
 
     private void extractlinks(String url) {
@@ -269,8 +274,9 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 startDownload(shortcodeMedia.getOwner().getFullName().replace(" ", "") + time_stamp.replace(" ", "").replace("-", "").replace(":", ""),
                                         shortcodeMedia.getDisplayResourses().get(shortcodeMedia.getDisplayResourses().size() - 1).getSrc(),
                                         shortcodeMedia.getTypename());
-                        // The id returned by startDownload is saved as is, including 0 when
-                        // enqueueing failed.
+                        // -1: nothing was queued, and startDownload has told why.
+                        if (downloadId == -1)
+                            return;
                         savedownloadId(downloadId);
                         Toast.makeText(WebActivity.this, "Download Started..", Toast.LENGTH_SHORT).show();
                         qualitydialog.dismiss();
@@ -313,16 +319,17 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
     private void startClipBoardService() {
         final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboard.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
-                String clipboardResult = clipboard.getText().toString();
+                String clipboardResult = String.valueOf(clipboard.getText());
 
                 if (clipboard.hasPrimaryClip()) {
                     ClipData clipData = clipboard.getPrimaryClip();
                     ClipData.Item item = clipData.getItemAt(0);
-                    String text = item.getText().toString();
-                    // Only text containing "instagram" is handled. Other copied text is ignored.
+                    String text = String.valueOf(item.getText());
+                    // Only text containing "instagram" is handled. Other copied text, and a copied
+                    // picture or file, is ignored.
                     if (text.contains("instagram")) {
                         // isSingleCall stays true from here until either Retrofit callback clears
                         // it. Further clipboard changes are ignored while a post fetch is in
@@ -341,20 +348,20 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
     @SuppressWarnings("Depricated")
     private long startDownload(String name, String url, String type) {
-        // Stays 0 when building or enqueueing the request throws, so 0 means no download was
+        // Stays -1 when building or enqueueing the request throws, so -1 means no download was
         // queued.
-        long res = 0;
+        long res = -1;
         String folderPath = getDirPath(type);
         try {
-            // Only "GraphImage" gets ".jpg". Every other type, including unknown ones, is saved as
-            // ".mp4".
-            boolean isImage = type.equals("GraphImage");
+            // Only "GraphVideo" gets ".mp4". Every other type, such as a carousel's picture, is
+            // saved as ".jpg".
+            boolean isImage = !type.equals("GraphVideo");
             String ext;
             if (isImage)
                 ext = ".jpg";
             else
                 ext = ".mp4";
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url.replaceAll("\\/", "/")));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url.replace("\\/", "/")));
             request.setTitle(name + ext);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.setDescription("Downloading " + name);
@@ -376,7 +383,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 .setContentText(name)
                                 .setSmallIcon(R.mipmap.ic_launcher)
                                 .setAutoCancel(false)
-                                .setVisibility(android.R.attr.visibility)
+                                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                 .addAction(android.R.drawable.ic_menu_view, "View details", notificationcontent)
                                 .setContentIntent(notificationcontent)
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -393,6 +400,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION);
             res = downloadManager.enqueue(request);
         } catch (Exception e) {
+            Toast.makeText(WebActivity.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
             return res;
         }
         return res;
@@ -451,6 +459,14 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        // The clipboard outlives this screen, so the screen stops listening to it.
+        if (clipListener != null)
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
+        super.onDestroy();
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -90,11 +90,11 @@ public class LinksAdapter extends ArrayAdapter {
     }
 
     /**
-     * Enqueues one DownloadManager request and returns its id. If any step throws, it returns 0,
+     * Enqueues one DownloadManager request and returns its id. If any step throws, it returns -1,
      * shows the message in a toast and leaves the dialog open.
      */
     private long startDownload(String title, String url) {
-        long id=0;
+        long id=-1;
         String dirpath=getDirPath();
         String ext;
         // Only the "images" folder gets .jpg. Every other folder name, including unknown ones,
@@ -104,7 +104,7 @@ public class LinksAdapter extends ArrayAdapter {
         else
             ext=".mp4";
         try{
-            url=url.replaceAll("\\/","/");
+            url=url.replace("\\/","/");
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setTitle(title+ext);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
@@ -134,7 +134,7 @@ public class LinksAdapter extends ArrayAdapter {
                                 .setContentText(title)
                                 .setSmallIcon(R.mipmap.ic_launcher)
                                 .setAutoCancel(false)
-                                .setVisibility(android.R.attr.visibility)
+                                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                 .addAction(android.R.drawable.ic_menu_view, "View details", contentIntent)
                                 .setContentIntent(contentIntent)
                                 .setPriority(Notification.PRIORITY_HIGH)
@@ -157,7 +157,7 @@ public class LinksAdapter extends ArrayAdapter {
             // The dialog closes only after enqueue has succeeded.
             dialog.dismiss();
         }catch (Exception e){
-            Toast.makeText(context,""+e.getMessage().trim(),Toast.LENGTH_LONG).show();
+            Toast.makeText(context,""+e.getMessage(),Toast.LENGTH_LONG).show();
         }
         return id;
     }
@@ -226,8 +226,11 @@ public class LinksAdapter extends ArrayAdapter {
                 } else {
                     try {
                         long id = startDownload(link.getTitle(), link.getUrl());
-                        Toast.makeText(context, "Download Started", Toast.LENGTH_LONG).show();
-                        savedownloadId(id);
+                        // -1: nothing was queued, and startDownload has told why.
+                        if (id != -1) {
+                            Toast.makeText(context, "Download Started", Toast.LENGTH_LONG).show();
+                            savedownloadId(id);
+                        }
                     }catch (Exception e){
                         Toast.makeText(context,""+e.getMessage().toString(),Toast.LENGTH_LONG).show();
                     }

@@ -146,27 +146,26 @@ public class StatusImageAdpater extends RecyclerView.Adapter<StatusImageAdpater.
                         .setDimAmount(0.5f);
 
 
-        private void copyFile(File source, File target){
+        /** Returns null once the copy is made, else what went wrong, for onPostExecute to show. */
+        private String copyFile(File source, File target){
             try {
 
-                // A missing source returns quietly and creates no target file.
+                // A missing source creates no target file.
                 if(!source.exists())
-                    return;
+                    return source.getName() + " not found";
 
-                FileChannel src = new FileInputStream(source).getChannel();
-                FileChannel dst = new FileOutputStream(target).getChannel();
-                if(dst!=null && src!=null){
-                    dst.transferFrom(src, 0, src.size());
+                try (FileChannel src = new FileInputStream(source).getChannel();
+                     FileChannel dst = new FileOutputStream(target).getChannel()) {
+                    if(dst!=null && src!=null){
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
-                if(src!=null)
-                    src.close();
-                if(dst!=null)
-                    dst.close();
                 // Asks the media scanner to index the copy so it appears in gallery apps.
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
+                return null;
             }catch (Exception e){
                 e.printStackTrace();
-                Toast.makeText(context,""+e.getMessage().trim(),Toast.LENGTH_SHORT).show();
+                return ""+e.getMessage();
             }
         }
         @Override
@@ -174,8 +173,7 @@ public class StatusImageAdpater extends RecyclerView.Adapter<StatusImageAdpater.
             File src,dest;
             src=new File(strings[0]);
             dest=new File(strings[1]);
-            copyFile(src,dest);
-            return null;
+            return copyFile(src,dest);
         }
 
         @Override
@@ -188,8 +186,8 @@ public class StatusImageAdpater extends RecyclerView.Adapter<StatusImageAdpater.
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressHud.dismiss();
-            // Shown after every run, because copyFile reports no result back.
-            Toast.makeText(context, "Status Saved", Toast.LENGTH_SHORT).show();
+            // s is null when the copy was made, else what went wrong.
+            Toast.makeText(context, s == null ? "Status Saved" : s, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -13,8 +13,8 @@ import obvivio.savefrom.savemp4music.FrontViewActivities.HomeActivity;
 public class Application extends android.app.Application implements android.app.Application.ActivityLifecycleCallbacks {
 
     /**
-     * Set only in onActivityCreated, so this is the most recently created activity, not
-     * necessarily the visible one.
+     * Set in onActivityCreated, so this is the most recently created activity, not necessarily the
+     * visible one. It is cleared when that activity is destroyed.
      */
     private Context context;
 
@@ -25,7 +25,8 @@ public class Application extends android.app.Application implements android.app.
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (context == activity)
+            context = null;
     }
 
     @Override
