@@ -30,7 +30,7 @@ import obvivio.savefrom.savemp4music.Utils.Application;
 import obvivio.savefrom.savemp4music.Utils.Constants;
 
 /**
- * Job 1, and the README's start command: launches the manifest's launcher activity with the real
+ * The README's start command: launches the manifest's launcher activity with the real
  * Application and leaves a screenshot of the first screen at target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import obvivio.savefrom.savemp4music.Utils.Constants;
 import obvivio.savefrom.savemp4music.Utils.Functions;
 
 /**
- * Jobs 6 and 7: the Downloads screen and the end of a download.
+ * The Downloads screen and the end of a download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {

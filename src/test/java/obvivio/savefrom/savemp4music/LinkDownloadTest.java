@@ -54,7 +54,7 @@ import obvivio.savefrom.savemp4music.Utils.Constants;
 import stubserver.StubServer;
 
 /**
- * Jobs 2, 3 and 4: downloads from a pasted link, from a site page and from a link copied in the
+ * Downloads from a pasted link, from a site page and from a link copied in the
  * Instagram browser, against the stand-in server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import obvivio.savefrom.savemp4music.Linkers.MediaContentAdapter;
 import obvivio.savefrom.savemp4music.VideoPlayer.MediaMainActivity;
 
 /**
- * Jobs 8, 9 and 14: saved videos and pictures, the player, and the media lists' helpers.
+ * Saved videos and pictures, the player, and the media lists' helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {

@@ -44,7 +44,7 @@ import obvivio.savefrom.savemp4music.FrontViewActivities.WebActivity;
 import obvivio.savefrom.savemp4music.Utils.Functions;
 
 /**
- * Jobs 10 to 13: settings, web history, the options menu and the about page.
+ * Settings, web history, the options menu and the about page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHistoryMenuTest {

@@ -35,7 +35,7 @@ import obvivio.savefrom.savemp4music.FrontViewActivities.WpActivity;
 import obvivio.savefrom.savemp4music.VideoPlayer.MediaMainActivity;
 
 /**
- * Job 5: WhatsApp statuses, from the home screen's WhatsApp tile.
+ * WhatsApp statuses, from the home screen's WhatsApp tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsAppStatusTest {
