@@ -67,8 +67,8 @@ public class DirectoryFragment extends Fragment implements View.OnClickListener{
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Inflate the layout for this fragment
             View v = inflater.inflate(R.layout.fragment_directory, container, false);
-            recyclerView=(RecyclerView)v.findViewById(R.id.rcvmedia);
-            imagesLayout=(LinearLayout)v.findViewById(R.id.llimages);
+            recyclerView=v.findViewById(R.id.rcvmedia);
+            imagesLayout=v.findViewById(R.id.llimages);
             imagesLayout.setOnClickListener(this);
             LinearLayoutManager  linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);

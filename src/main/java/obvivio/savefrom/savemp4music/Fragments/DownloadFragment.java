@@ -71,7 +71,7 @@ public class DownloadFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_download, container, false);
         // The key must equal DownloadCompleteReceiver's PREFERENCE_KEY, or this list is always
         // empty.
-        ArrayList<Long> downloadList = (ArrayList<Long>) getArrayList("downloadlist", getActivity());
+        ArrayList<Long> downloadList = getArrayList("downloadlist", getActivity());
         timer = new Timer();
         startTimer();
         if (downloadList == null) {
@@ -81,8 +81,8 @@ public class DownloadFragment extends Fragment {
         DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Query query = new DownloadManager.Query();
-        rlEmptyMsg=(RelativeLayout)v.findViewById(R.id.rlempty);
-        rvDownloads = (RecyclerView) v.findViewById(R.id.rcvdownload);
+        rlEmptyMsg=v.findViewById(R.id.rlempty);
+        rvDownloads = v.findViewById(R.id.rcvdownload);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         rvDownloads.setLayoutManager(linearLayoutManager);
         // The adapter receives the list as read once here. The timer only asks it to redraw.

@@ -191,9 +191,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         try {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setContentView(R.layout.customdialog);
-            Button btn = (Button) dialog.findViewById(R.id.btndownload);
-            ImageView close = (ImageView) dialog.findViewById(R.id.ivclose);
-            final EditText et = (EditText) dialog.findViewById(R.id.eturl);
+            Button btn = dialog.findViewById(R.id.btndownload);
+            ImageView close = dialog.findViewById(R.id.ivclose);
+            final EditText et = dialog.findViewById(R.id.eturl);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -289,11 +289,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void showPostDownloadDialog(final ShortcodeMedia media) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.instadownload_dialog);
-        ImageView ivPost = (ImageView) dialog.findViewById(R.id.ivpost);
-        TextView tvtype = (TextView) dialog.findViewById(R.id.tvType);
-        TextView tvres = (TextView) dialog.findViewById(R.id.tvresolution);
-        TextView tvpost = (TextView) dialog.findViewById(R.id.tvpost);
-        Button btnDowload = (Button) dialog.findViewById(R.id.btnpostdownload);
+        ImageView ivPost = dialog.findViewById(R.id.ivpost);
+        TextView tvtype = dialog.findViewById(R.id.tvType);
+        TextView tvres = dialog.findViewById(R.id.tvresolution);
+        TextView tvpost = dialog.findViewById(R.id.tvpost);
+        Button btnDowload = dialog.findViewById(R.id.btnpostdownload);
         try {
             // Any typename other than these two leaves the type label unset.
             if(media.getTypename().equalsIgnoreCase("GraphVideo")){
@@ -491,7 +491,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
-        TextView tv = (TextView) view.findViewById(R.id.tvaddurl);
+        TextView tv = view.findViewById(R.id.tvaddurl);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -503,16 +503,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ImageView ivOption = (ImageView) view.findViewById(R.id.ivoption);
+        ImageView ivOption = view.findViewById(R.id.ivoption);
         ivOption.setOnClickListener(this);
 
-        RelativeLayout rlfb = (RelativeLayout) view.findViewById(R.id.rlfb);
+        RelativeLayout rlfb = view.findViewById(R.id.rlfb);
         rlfb.setOnClickListener(this);
 
-        RelativeLayout rlinsta = (RelativeLayout) view.findViewById(R.id.rlinsta);
+        RelativeLayout rlinsta = view.findViewById(R.id.rlinsta);
         rlinsta.setOnClickListener(this);
 
-        RelativeLayout rlwp = (RelativeLayout) view.findViewById(R.id.rlwp);
+        RelativeLayout rlwp = view.findViewById(R.id.rlwp);
         rlwp.setOnClickListener(this);
 
         ImageView ivhistory = view.findViewById(R.id.ivhistory);
@@ -524,7 +524,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        final AdView adView = (AdView) view.findViewById(R.id.adView);
+        final AdView adView = view.findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
         // Both overrides only call super, so ad load results change nothing here.

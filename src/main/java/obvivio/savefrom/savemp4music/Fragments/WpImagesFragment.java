@@ -60,8 +60,8 @@ public class WpImagesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wp_images, container, false);
         hiddenpath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/WhatsApp/Media/.Statuses/");
 
-        tvError = (TextView) view.findViewById(R.id.tverror);
-        rcvImages = (RecyclerView) view.findViewById(R.id.rcvwpImages);
+        tvError = view.findViewById(R.id.tverror);
+        rcvImages = view.findViewById(R.id.rcvwpImages);
 
         try {
             ArrayList<String> sList = getStatusImages();

@@ -64,10 +64,10 @@ public class WpVideosFragment extends Fragment   {
         // This must run before getStatusVideo() below, which reads hiddenpath.
         hiddenpath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/" + "WhatsApp/Media/.Statuses/");
         StatusImageAdpater mAdapter = null;
-        tvError = (TextView) view.findViewById(R.id.tverror);
+        tvError = view.findViewById(R.id.tverror);
         ArrayList<String> videos=getStatusVideo();
 
-        rcvVideos = (RecyclerView) view.findViewById(R.id.rcvVideos);
+        rcvVideos = view.findViewById(R.id.rcvVideos);
 
         if(!videos.isEmpty())
         {

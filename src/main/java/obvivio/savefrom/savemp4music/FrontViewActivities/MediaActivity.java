@@ -138,7 +138,7 @@ public class MediaActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media);
-        rcvMedia=(RecyclerView)findViewById(R.id.rcvmedia);
+        rcvMedia=findViewById(R.id.rcvmedia);
         bucketName=getIntent().getStringExtra("bucketname");
         rcvMedia.setHasFixedSize(true);
         // Lays the items out in a grid of three columns.

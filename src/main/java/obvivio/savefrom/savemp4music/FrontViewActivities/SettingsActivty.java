@@ -159,17 +159,17 @@ public class SettingsActivty extends AppCompatActivity implements View.OnClickLi
         }
         // This must be set before any listener or dialog runs, because they all use context.
         context = this;
-        tvVersion = (TextView) findViewById(R.id.tvversion);
+        tvVersion = findViewById(R.id.tvversion);
         tvVersion.setText("1.1.1A");
-        tvClearCache = (TextView) findViewById(R.id.tvclearcache);
+        tvClearCache = findViewById(R.id.tvclearcache);
         tvClearCache.setOnClickListener(this);
-        tvClearCookies = (TextView) findViewById(R.id.tvclearcookies);
+        tvClearCookies = findViewById(R.id.tvclearcookies);
         tvClearCookies.setOnClickListener(this);
-        tvClearHistory = (TextView) findViewById(R.id.tvclearhistory);
+        tvClearHistory = findViewById(R.id.tvclearhistory);
         tvClearHistory.setOnClickListener(this);
-        sNotification = (Switch) findViewById(R.id.switchnotification);
-        sAlert = (Switch) findViewById(R.id.switchalert);
-        sCacheOnExit = (Switch) findViewById(R.id.cacheswitch);
+        sNotification = findViewById(R.id.switchnotification);
+        sAlert = findViewById(R.id.switchalert);
+        sCacheOnExit = findViewById(R.id.cacheswitch);
         // The switches are loaded from prefs before the listeners are attached, so these
         // setChecked calls do not trigger saves.
         syncSwitchswithPrefs();

@@ -207,7 +207,7 @@ public class LinksAdapter extends ArrayAdapter {
         // A fresh row is inflated on every call; convertView is not reused.
         final View view= View.inflate(context,R.layout.videodetailitem,null);
         final ExtractLinksRes link=linksArrayList.get(position);
-        TextView tvquality=(TextView)view.findViewById(R.id.tvquality);
+        TextView tvquality=view.findViewById(R.id.tvquality);
         tvquality.setText(link.getQuality());
         tvquality.setOnClickListener(new View.OnClickListener() {
             @Override
