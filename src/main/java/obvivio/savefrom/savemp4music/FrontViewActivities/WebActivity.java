@@ -147,7 +147,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         requestQueue.add(stringRequest);
     }
 
-    @SuppressWarnings("Deprecation")
+    @SuppressWarnings("deprecation")
     private void fetchPostbyId(String postId) {
         final KProgressHUD progressHud = KProgressHUD.create(WebActivity.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -346,7 +346,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         });
     }
 
-    @SuppressWarnings("Depricated")
+    @SuppressWarnings("deprecation")
     private long startDownload(String name, String url, String type) {
         // Stays -1 when building or enqueueing the request throws, so -1 means no download was
         // queued.
