@@ -72,9 +72,7 @@ public class DirectoryFragment extends Fragment implements View.OnClickListener{
             imagesLayout.setOnClickListener(this);
             LinearLayoutManager  linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            // Concatenating with "" turns the constant into the bucket name string the query
-            // binds.
-            initVideoImages(""+Constants.SUB_DIR_VIDEO);
+            initVideoImages(Constants.SUB_DIR_VIDEO);
             return v;
         }
 
@@ -119,7 +117,6 @@ public class DirectoryFragment extends Fragment implements View.OnClickListener{
             // position, so it depends on the provider's default column order.
             mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 
-            int count = mVideoCursor.getCount();
             // The adapter is set only when at least one video matches. With no match the list
             // stays empty.
             if (mVideoCursor.getCount() > 0) {
@@ -172,7 +169,7 @@ public class DirectoryFragment extends Fragment implements View.OnClickListener{
         }
         @Override
         protected String doInBackground(String... values) {
-            initVideoImages(""+Constants.SUB_DIR_VIDEO);
+            initVideoImages(Constants.SUB_DIR_VIDEO);
             return null;
         }
         @Override protected void onPostExecute(String result) {

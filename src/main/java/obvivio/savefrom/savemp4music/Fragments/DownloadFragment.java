@@ -1,6 +1,5 @@
 package obvivio.savefrom.savemp4music.Fragments;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -78,9 +77,6 @@ public class DownloadFragment extends Fragment {
             downloadList = new ArrayList<>();
         }
 
-        DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-
-        DownloadManager.Query query = new DownloadManager.Query();
         rlEmptyMsg=v.findViewById(R.id.rlempty);
         rvDownloads = v.findViewById(R.id.rcvdownload);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());

@@ -322,8 +322,6 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         clipboard.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
-                String clipboardResult = String.valueOf(clipboard.getText());
-
                 if (clipboard.hasPrimaryClip()) {
                     ClipData clipData = clipboard.getPrimaryClip();
                     ClipData.Item item = clipData.getItemAt(0);

@@ -80,7 +80,7 @@ public class LinksAdapter extends ArrayAdapter {
         }
         else
         {
-            ids=new ArrayList<>();;
+            ids=new ArrayList<>();
         }
         ids.add(downloadId);
         SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -232,7 +232,7 @@ public class LinksAdapter extends ArrayAdapter {
                             savedownloadId(id);
                         }
                     }catch (Exception e){
-                        Toast.makeText(context,""+e.getMessage().toString(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,""+e.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -37,8 +37,6 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
         // The cast does not copy, so removals in updateadapter also change the caller's list.
         mediaObjects = (List<MediaObject>) items;
         this.mediaList=mediaList;
-        LayoutInflater mInflater = (LayoutInflater)
-                mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 
@@ -87,11 +85,11 @@ public class MediaContentAdapter extends RecyclerView.Adapter<MediaContentAdapte
     public void updateadapter(){
         for(int j=0;j<selectedIds.size();j++){
 
-            Log.e("pass",selectedIds.get(j).toString());
-            File file=new File(selectedIds.get(j).toString());
+            Log.e("pass",selectedIds.get(j));
+            File file=new File(selectedIds.get(j));
             delete(mContext,file);
             for(int k=0;k<mediaObjects.size();k++){
-                if((mediaObjects.get(k).getPath()).equals(selectedIds.get(j).toString())){
+                if((mediaObjects.get(k).getPath()).equals(selectedIds.get(j))){
                     mediaObjects.remove(k);
                 }
             }

@@ -3,7 +3,6 @@ package obvivio.savefrom.savemp4music.Linkers;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -53,11 +52,8 @@ public class StatusImageAdpater extends RecyclerView.Adapter<StatusImageAdpater.
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Bitmap myBitmap;
         if(isImage) {
-            myBitmap = BitmapFactory.decodeFile(path + "/" + statusPaths.get(position));
-
-            holder.statusImage.setImageBitmap(myBitmap);
+            holder.statusImage.setImageBitmap(BitmapFactory.decodeFile(path + "/" + statusPaths.get(position)));
         }
         else{
             // Glide loads the video file as a bitmap, giving a still frame as the thumbnail.
@@ -70,8 +66,7 @@ public class StatusImageAdpater extends RecyclerView.Adapter<StatusImageAdpater.
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.statusimages_item, null);
-        MyViewHolder viewHolder = new MyViewHolder(itemView);
-        return viewHolder;
+        return new MyViewHolder(itemView);
     }
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView statusImage,downloadButton,playButton;
