@@ -37,7 +37,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         e.apply();
     }
 
-    private void showNotification(Context context) {
+    private void playNotificationSound(Context context) {
         try {
             if(Functions.getAlertSetting(context)){
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -52,8 +52,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
      * use.
      */
     public ArrayList<Long> getArrayList(String key, Context context){
-        SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(context);
-        return new Gson().fromJson(sp2.getString(key, null), new TypeToken<ArrayList<Long>>(){}.getType());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return new Gson().fromJson(prefs.getString(key, null), new TypeToken<ArrayList<Long>>(){}.getType());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             // references. -1 is what is compared when the broadcast carries no id.
                             if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadList.get(i)) {
                                 downloadList.remove(i);
-                                showNotification(context);
+                                playNotificationSound(context);
                             }
                         }
                         // Runs even when no id matched, which rewrites the list unchanged.

@@ -122,12 +122,11 @@ public class DirectoryFragment extends Fragment implements View.OnClickListener{
             if (mVideoCursor.getCount() > 0) {
                 cursorData = new ArrayList<>();
                 cursorData.addAll(extractMediaList(mVideoCursor, MediaType.VIDEO));
-                // Despite the name, this collects every path, in the same order as cursorData.
-                ArrayList<String> firstVideoPath = new ArrayList<>();
+                ArrayList<String> videoPaths = new ArrayList<>();
                 for(int i=0;i<cursorData.size();i++){
-                    firstVideoPath.add(cursorData.get(i).getPath());
+                    videoPaths.add(cursorData.get(i).getPath());
                 }
-                mediaAdapter = new MediaContentAdapter(getActivity(), cursorData, firstVideoPath);
+                mediaAdapter = new MediaContentAdapter(getActivity(), cursorData, videoPaths);
                 recyclerView.setAdapter(mediaAdapter);
             } else
                 mVideoCursor.close();
@@ -158,11 +157,11 @@ public class DirectoryFragment extends Fragment implements View.OnClickListener{
                 if (mVideoCursor.getCount() > 0) {
                     cursorData = new ArrayList<>();
                     cursorData.addAll(extractMediaList(mVideoCursor, MediaType.VIDEO));
-                    ArrayList<String> firstVideoPath = new ArrayList<>();
+                    ArrayList<String> videoPaths = new ArrayList<>();
                     for(int i=0;i<cursorData.size();i++){
-                        firstVideoPath.add(cursorData.get(i).getPath());
+                        videoPaths.add(cursorData.get(i).getPath());
                     }
-                    mediaAdapter = new MediaContentAdapter(getActivity(), cursorData, firstVideoPath);
+                    mediaAdapter = new MediaContentAdapter(getActivity(), cursorData, videoPaths);
                     recyclerView.setAdapter(mediaAdapter);
                 }
             } catch (Exception e) { e.printStackTrace(); }

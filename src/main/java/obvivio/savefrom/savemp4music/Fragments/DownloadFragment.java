@@ -51,8 +51,8 @@ public class DownloadFragment extends Fragment {
      * The same list DownloadCompleteReceiver writes. This is null until the first write.
      */
     public ArrayList<Long> getArrayList(String key, Context context){
-        SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(context);
-        return new Gson().fromJson(sp2.getString(key, null), new TypeToken<ArrayList<Long>>(){}.getType());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return new Gson().fromJson(prefs.getString(key, null), new TypeToken<ArrayList<Long>>(){}.getType());
     }
 
     @Override

@@ -236,14 +236,14 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
       }
 
     private void showPostDownloadDialog(final ShortcodeMedia shortcodeMedia) {
-        final Dialog qualitydialog = new Dialog(WebActivity.this);
-        qualitydialog.setContentView(R.layout.instadownload_dialog);
-        ImageView ivpost = qualitydialog.findViewById(R.id.ivpost);
-        TextView tvType = qualitydialog.findViewById(R.id.tvType);
-        TextView tvResolution = qualitydialog.findViewById(R.id.tvresolution);
-        TextView tvTitle = qualitydialog.findViewById(R.id.tvpost);
+        final Dialog postDialog = new Dialog(WebActivity.this);
+        postDialog.setContentView(R.layout.instadownload_dialog);
+        ImageView ivpost = postDialog.findViewById(R.id.ivpost);
+        TextView tvType = postDialog.findViewById(R.id.tvType);
+        TextView tvResolution = postDialog.findViewById(R.id.tvresolution);
+        TextView tvTitle = postDialog.findViewById(R.id.tvpost);
 
-        Button btnPostDownload = qualitydialog.findViewById(R.id.btnpostdownload);
+        Button btnPostDownload = postDialog.findViewById(R.id.btnpostdownload);
         try {
             if (shortcodeMedia.getTypename().equalsIgnoreCase("GraphVideo")) {
                 tvType.setText("Type : " + "Video");
@@ -279,7 +279,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                             return;
                         savedownloadId(downloadId);
                         Toast.makeText(WebActivity.this, "Download Started..", Toast.LENGTH_SHORT).show();
-                        qualitydialog.dismiss();
+                        postDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -289,8 +289,8 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        qualitydialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        qualitydialog.show();
+        postDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        postDialog.show();
     }
 
     private void showQualityDialog(ArrayList<ExtractLinksRes> linkList) {
@@ -302,10 +302,10 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         // The dialog cannot be dismissed by back or an outside tap, only by the btncancel button.
         qualitydialog.setCancelable(false);
 
-        Button btAccept = qualitydialog.findViewById(R.id.btncancel);
+        Button btnCancel = qualitydialog.findViewById(R.id.btncancel);
         ListView listView = qualitydialog.findViewById(R.id.listview);
         listView.setAdapter(adapter);
-        btAccept.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -375,7 +375,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         intent.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
                         PendingIntent notificationcontent = PendingIntent.getActivity(WebActivity.this, 0, intent, 0);
 
-                        android.app.Notification mBuilder = new NotificationCompat.Builder(WebActivity.this)
+                        android.app.Notification notification = new NotificationCompat.Builder(WebActivity.this)
                                 .setCategory(NotificationCompat.CATEGORY_PROMO)
                                 .setContentTitle("1 Task Downloading")
                                 .setContentText(name)
@@ -389,7 +389,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                                 .build();
 
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(700, mBuilder);
+                        notificationManager.notify(700, notification);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

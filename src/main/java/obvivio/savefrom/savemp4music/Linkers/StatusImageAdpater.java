@@ -94,13 +94,13 @@ public class StatusImageAdpater extends RecyclerView.Adapter<StatusImageAdpater.
                     // subfolder, keeping the original name. An existing file with that name is
                     // overwritten, and the target directory must already exist, or the copy fails.
                     if(isImage){
-                        AsyncTask task = new AsyncTask();
+                        CopyFileTask task = new CopyFileTask();
                         String src = path+ "/" + statusPaths.get(getAdapterPosition());
                         String dest = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ Constants.ROOT_DIRECTORY+"/"+statusPaths.get(getAdapterPosition());
                         task.execute(src,dest);
                     }
                     else{
-                        AsyncTask task = new AsyncTask();
+                        CopyFileTask task = new CopyFileTask();
                         String src = path+ "/" + statusPaths.get(getAdapterPosition());
                         String dest = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+  Constants.ROOT_DIRECTORY+"/"+Constants.SUB_DIR_VIDEO+"/"+statusPaths.get(getAdapterPosition());
                         task.execute(src,dest);
@@ -127,10 +127,9 @@ public class StatusImageAdpater extends RecyclerView.Adapter<StatusImageAdpater.
     }
     /**
      * Copies one file in the background, showing a spinner from onPreExecute until onPostExecute.
-     * Arguments are source path, then destination path. Inside this class the name hides
-     * android.os.AsyncTask.
+     * Arguments are source path, then destination path.
      */
-    public class AsyncTask extends android.os.AsyncTask<String,Integer,String>{
+    public class CopyFileTask extends android.os.AsyncTask<String,Integer,String>{
 
         final KProgressHUD progressHud =
                 KProgressHUD.create(context)

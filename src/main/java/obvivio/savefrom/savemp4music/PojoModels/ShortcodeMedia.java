@@ -89,27 +89,27 @@ public class ShortcodeMedia {
         this.displayResourses = displayResourses;
     }
 
-    public void setDisplayUrl(String displayUrl2) {
-        this.displayUrl = displayUrl2;
+    public void setDisplayUrl(String displayUrl) {
+        this.displayUrl = displayUrl;
     }
 
-    public void setOwner(Owner owner2) {
-        this.owner = owner2;
+    public void setOwner(Owner owner) {
+        this.owner = owner;
     }
 
-    public void setTitle(String title2) {
-        this.title = title2;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTypename(String typename2) {
-        this.typename = typename2;
+    public void setTypename(String typename) {
+        this.typename = typename;
     }
 
-    public void setVideo(Boolean video2) {
-        this.video = video2;
+    public void setVideo(Boolean video) {
+        this.video = video;
     }
 
-    public void setVideoUrl(String videoUrl2) {
-        this.videoUrl = videoUrl2;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 }

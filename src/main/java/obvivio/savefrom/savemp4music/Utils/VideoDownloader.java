@@ -15,5 +15,5 @@ public interface VideoDownloader {
      * base URL.
      */
     @GET
-    Call<InstagramRes> getInstaPostfeed(@Url String paramString);
+    Call<InstagramRes> getInstaPostfeed(@Url String url);
 }
