@@ -62,6 +62,7 @@ import obvivio.savefrom.savemp4music.R;
 import obvivio.savefrom.savemp4music.Utils.ApiManager;
 import obvivio.savefrom.savemp4music.Utils.Constants;
 import obvivio.savefrom.savemp4music.Utils.Functions;
+import obvivio.savefrom.savemp4music.Utils.VideoDownloader;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -134,7 +135,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 .show();
         // Both callbacks dismiss the spinner. A non-2xx response or a body without graphql only
         // closes it, with no dialog and no message.
-        ApiManager.getInstance().restClient.getVideoDownloader().getInstaPostfeed(postid.concat("/?__a=1")).enqueue(new Callback<InstagramRes>() {
+        ApiManager.getInstance().restClient.getVideoDownloader().getInstaPostfeed(postid.concat(VideoDownloader.ENDPOINT)).enqueue(new Callback<InstagramRes>() {
             @Override
             public void onResponse(Call<InstagramRes> call, Response<InstagramRes> response) {
                 progressHud.dismiss();

@@ -61,6 +61,7 @@ import obvivio.savefrom.savemp4music.R;
 import obvivio.savefrom.savemp4music.Utils.ApiManager;
 import obvivio.savefrom.savemp4music.Utils.Constants;
 import obvivio.savefrom.savemp4music.Utils.Functions;
+import obvivio.savefrom.savemp4music.Utils.VideoDownloader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,7 +160,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         // The id from extractId gets "/?__a=1" appended, so "p/ABC123" is requested as
         // "p/ABC123/?__a=1".
         ApiManager.getInstance().restClient.getVideoDownloader().
-                getInstaPostfeed(postId.concat("/?__a=1")).enqueue(new Callback<InstagramRes>() {
+                getInstaPostfeed(postId.concat(VideoDownloader.ENDPOINT)).enqueue(new Callback<InstagramRes>() {
             @Override
             public void onFailure(Call<InstagramRes> call, Throwable t) {
                progressHud.dismiss();
@@ -370,7 +371,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 try {
                     // The extra notification is posted only on API 21 and below. It uses the fixed
                     // id 700, so each new download replaces the previous one.
-                    if (Build.VERSION.SDK_INT <= 21) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent();
                         intent.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
                         PendingIntent notificationcontent = PendingIntent.getActivity(WebActivity.this, 0, intent, 0);
